@@ -104,7 +104,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void initGame(int level) throws IOException {
         mapLoader = new MapLoader("" + level);
-        weaponSettings = mapLoader.loadSettings("" + level);
+        weaponSettings = mapLoader.loadStrings("" + level);
         try {
             knifeConfig = new WeaponConfig(12, 96, 15, 12, shotDelay, 0);
             rifleConfig = new WeaponConfig(20, 120, 12, 10, shotDelay, 0);
@@ -143,10 +143,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         playerUnit = new PlayerSprite(nsImage);
         enemy = new EnemySprite(nsImage, 30, 30);
-        enemy.setStats(100, 1);
-        playerMarker = playerUnit.createMarker();
+        enemy.spawn(100, 1);
+        playerMarker = playerUnit.createShadow();
         enemyShadow = enemy.createShadow();
-        playerUnit.setStats(100, 2);
+        playerUnit.reset(100, 2);
         playerUnit.setFrameSequence(frameSequence);
         enemy.setFrameSequence(frameSequence);
         directionIndicator = new LegsSprite();
@@ -159,13 +159,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         menuItems[5] = "6.PISTOLS AMMO";
         menuItems[6] = "7.PRIMARY AMMO";
 
-        hudLayer = mapLoader.getHudLayer();
+        hudLayer = mapLoader.createBlankLayer();
 
-        mapLayer = mapLoader.getMapLayer();
-        overlayLayer = mapLoader.getOverlayLayer();
-        wallLayers[0] = mapLoader.getWallLayer0();
-        wallLayers[1] = mapLoader.getWallLayer1();
-        wallLayers[2] = mapLoader.getWallLayer2();
+        mapLayer = mapLoader.topLayer();
+        overlayLayer = mapLoader.bottomLayer();
+        wallLayers[0] = mapLoader.terrainLayer();
+        wallLayers[1] = mapLoader.decorLayer();
+        wallLayers[2] = mapLoader.shadowLayer();
         layers = new LayerManager();
 
         teamSide = 1;
@@ -174,7 +174,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         shootSprite = new Sprite(shootImage, shootImage.getWidth(), shootImage.getHeight());
 
-        hudPanel = new FacingSprite(KnifeImages.idle);
+        hudPanel = new FacingSprite(KnifeImages.nullImage);
 
         bullets = new Vector();
 
@@ -210,15 +210,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
         recoilTotal[1] = 0;
         showMessage = false;
         if (teamSide == 1) {
-            playerUnit.setSpawn(Integer.parseInt(weaponSettings[2]), Integer.parseInt(weaponSettings[3]));
-            enemy.setSpawn(Integer.parseInt(weaponSettings[0]), Integer.parseInt(weaponSettings[1]));
+            playerUnit.placeAt(Integer.parseInt(weaponSettings[2]), Integer.parseInt(weaponSettings[3]));
+            enemy.setTarget(Integer.parseInt(weaponSettings[0]), Integer.parseInt(weaponSettings[1]));
         }
         if (teamSide == 2) {
-            playerUnit.setSpawn(Integer.parseInt(weaponSettings[0]), Integer.parseInt(weaponSettings[1]));
-            enemy.setSpawn(Integer.parseInt(weaponSettings[2]), Integer.parseInt(weaponSettings[3]));
+            playerUnit.placeAt(Integer.parseInt(weaponSettings[0]), Integer.parseInt(weaponSettings[1]));
+            enemy.setTarget(Integer.parseInt(weaponSettings[2]), Integer.parseInt(weaponSettings[3]));
         }
         playerUnit.setHealth(100);
-        enemy.setHealth(100);
+        enemy.heal(100);
         enemy.setVisible(true);
         enemyShadow.setVisible(true);
         playerUnit.setVisible(true);
@@ -232,10 +232,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         int tick = 0;
 
-        fpsLabel.draw(g);
-        timerLabel.draw(g);
-        clipLabel.draw(g);
-        reserveLabel.draw(g);
+        fpsLabel.setGraphics(g);
+        timerLabel.setGraphics(g);
+        clipLabel.setGraphics(g);
+        reserveLabel.setGraphics(g);
 
         this.getWidth();
         this.getHeight();
@@ -243,10 +243,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         while (running == 1) {
             long timeNow = System.currentTimeMillis();
 
-            playerUnit.blockBy(mapLayer);
-            playerUnit.blockBy(enemy);
-            enemy.blockBy(mapLayer);
-            enemy.blockBy(playerUnit);
+            playerUnit.setMap(mapLayer);
+            playerUnit.setPlayer(enemy);
+            enemy.setMap(mapLayer);
+            enemy.setOpponent(playerUnit);
 
             int keyStates = this.getKeyStates();
             if (gameStarted) {
@@ -255,14 +255,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // These per-slot counters are only refreshed for the active slot. Slot 0
                     // belongs to weaponType 1, slot 1 to weaponType 2; the other slot keeps its
                     // last value.
-                    aimDelta[0] = currentWeapon.recoil - shotCount[0];
+                    aimDelta[0] = currentWeapon.x - shotCount[0];
                 } else {
-                    aimDelta[1] = currentWeapon.recoil - shotCount[1];
+                    aimDelta[1] = currentWeapon.x - shotCount[1];
                 }
                 if (weaponType == 2) {
-                    shotOffsets[1] = currentWeapon.spreadLimit - recoilTotal[1];
+                    shotOffsets[1] = currentWeapon.y - recoilTotal[1];
                 } else {
-                    shotOffsets[0] = currentWeapon.spreadLimit - recoilTotal[0];
+                    shotOffsets[0] = currentWeapon.y - recoilTotal[0];
                 }
                 // A positive aimDelta means shots remain before the recoil reset; moveFlags gates
                 // firing for each slot.
@@ -371,7 +371,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // 100, the limit is 30/10 = 3, so a shot fires every 4th tick.
                                 // Integer division needs fireDelay at or below 1000, and the
                                 // second division needs the quotient to be non-zero.
-                                if (fireCooldown > FpsCounter.fps() / (1000 / currentWeapon.fireDelay)) {
+                                if (fireCooldown > FpsCounter.fps() / (1000 / currentWeapon.duration)) {
                                     fireCooldown = 0;
                                 }
                                 animFrame++;
@@ -442,23 +442,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (weaponType == 1) {
                         playerUnit.setFrame(upFrame);
                         if (teamSide == 1) {
-                            hudPanel.setImage(KnifeImages.slotOneCt, KnifeImages.slotOneCt.getWidth(), KnifeImages.slotOneCt.getHeight());
+                            hudPanel.setImage(KnifeImages.ak47Image, KnifeImages.ak47Image.getWidth(), KnifeImages.ak47Image.getHeight());
                         }
                         if (teamSide == 2) {
-                            hudPanel.setImage(KnifeImages.slotOneT, KnifeImages.slotOneT.getWidth(), KnifeImages.slotOneT.getHeight());
+                            hudPanel.setImage(KnifeImages.m4a1Image, KnifeImages.m4a1Image.getWidth(), KnifeImages.m4a1Image.getHeight());
                         }
                     }
                     if (weaponType == 2) {
                         playerUnit.setFrame(downFrame);
                         if (teamSide == 1) {
-                            hudPanel.setImage(KnifeImages.slotTwoT, KnifeImages.slotTwoT.getWidth(), KnifeImages.slotTwoT.getHeight());
+                            hudPanel.setImage(KnifeImages.glockImage, KnifeImages.glockImage.getWidth(), KnifeImages.glockImage.getHeight());
                         } else {
-                            hudPanel.setImage(KnifeImages.slotTwoCt, KnifeImages.slotTwoCt.getWidth(), KnifeImages.slotTwoCt.getHeight());
+                            hudPanel.setImage(KnifeImages.uspImage, KnifeImages.uspImage.getWidth(), KnifeImages.uspImage.getHeight());
                         }
                     }
                     if (weaponType == 3) {
                         playerUnit.setFrame(0);
-                        hudPanel.setImage(KnifeImages.slotThree, KnifeImages.slotThree.getWidth(), KnifeImages.slotThree.getHeight());
+                        hudPanel.setImage(KnifeImages.knifeImage, KnifeImages.knifeImage.getWidth(), KnifeImages.knifeImage.getHeight());
                     }
                     // moveDirection is only ever 0, 2, 4, 6 or 8, so this always resets animFrame
                     // after the input step.
@@ -579,12 +579,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (currentBullet.collidesWith(enemy, false)) {
                             bullets.removeElementAt(b);
                             layers.remove(currentBullet);
-                            enemy.takeDamage(currentWeapon.damage);
+                            enemy.takeDamage(currentWeapon.delay);
                         }
                         // The knife hit check sits inside the bullet loop, so knife damage is
                         // applied once per bullet in flight on this tick.
                         if (knifeSprite.collidesWith(enemy, false)) {
-                            enemy.takeDamage(currentWeapon.damage);
+                            enemy.takeDamage(currentWeapon.delay);
                         }
                     }
                 }
@@ -661,12 +661,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             }
             if (gameStarted) {
-                fpsLabel.setPosition(g.getTranslateX(), g.getTranslateY() + this.getHeight() - 16);
-                timerLabel.setPosition(g.getTranslateX() + this.getWidth() / 3, g.getTranslateY() + this.getHeight() - 16);
+                fpsLabel.drawText(g.getTranslateX(), g.getTranslateY() + this.getHeight() - 16);
+                timerLabel.drawText(g.getTranslateX() + this.getWidth() / 3, g.getTranslateY() + this.getHeight() - 16);
 
                 if (weaponType < 3) {
-                    clipLabel.setPosition(g.getTranslateX() + this.getWidth() - 97, g.getTranslateY() + this.getHeight() - 16);
-                    reserveLabel.setPosition(g.getTranslateX() + this.getWidth() - 59, g.getTranslateY() + this.getHeight() - 16);
+                    clipLabel.drawText(g.getTranslateX() + this.getWidth() - 97, g.getTranslateY() + this.getHeight() - 16);
+                    reserveLabel.drawText(g.getTranslateX() + this.getWidth() - 59, g.getTranslateY() + this.getHeight() - 16);
                 }
 
                 hudIcons[1].setPosition(g.getTranslateX() + this.getWidth() / 3 - 12, g.getTranslateY() + this.getHeight() - 31);
@@ -704,7 +704,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
 
                 if (enemy.collidesWith(playerUnit, false)) {
-                    enemy.attack();
+                    enemy.attackOpponent();
                 }
 
                 // After the player dies, the enemy takes a fixed set of steps each tick; the moves
@@ -717,7 +717,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     enemy.moveDown();
                 }
 
-                enemy.think();
+                enemy.updateMovement();
                 // delayCounter goes from 2000 down by 10 per tick, so the win message stays up for
                 // 200 ticks before the score is counted and resetRound runs. The message text is
                 // picked by team: side 1 losing its player shows the counter-terrorist win.
@@ -853,12 +853,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (teamSide == 1) {
             // weaponSettings holds two spawn points: [0],[1] and [2],[3]. The sides swap them.
             // Each entry must parse as an integer.
-            playerUnit.setSpawn(Integer.parseInt(weaponSettings[2]), Integer.parseInt(weaponSettings[3]));
-            enemy.setSpawn(Integer.parseInt(weaponSettings[0]), Integer.parseInt(weaponSettings[1]));
+            playerUnit.placeAt(Integer.parseInt(weaponSettings[2]), Integer.parseInt(weaponSettings[3]));
+            enemy.setTarget(Integer.parseInt(weaponSettings[0]), Integer.parseInt(weaponSettings[1]));
         }
         if (teamSide == 2) {
-            playerUnit.setSpawn(Integer.parseInt(weaponSettings[0]), Integer.parseInt(weaponSettings[1]));
-            enemy.setSpawn(Integer.parseInt(weaponSettings[2]), Integer.parseInt(weaponSettings[3]));
+            playerUnit.placeAt(Integer.parseInt(weaponSettings[0]), Integer.parseInt(weaponSettings[1]));
+            enemy.setTarget(Integer.parseInt(weaponSettings[2]), Integer.parseInt(weaponSettings[3]));
         }
         layers.append(directionIndicator);
         layers.append(playerMarker);
@@ -1005,14 +1005,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (reloadCounter >= shotDelay) {
                 shotCount[0] = 0;
                 reloadCounter = 0;
-                recoilTotal[0] += currentWeapon.recoil;
+                recoilTotal[0] += currentWeapon.x;
             }
         }
         if (weaponType == 2) {
             if (reloadCounter >= shotDelay) {
                 shotCount[1] = 0;
                 reloadCounter = 0;
-                recoilTotal[1] += currentWeapon.recoil;
+                recoilTotal[1] += currentWeapon.x;
             }
         }
     }

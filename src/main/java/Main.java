@@ -93,9 +93,9 @@ public class Main extends MIDlet
 	public void initMapChooser()
 	{
 	mapChooser = new MapSelectCanvas();
-	mapChooser.thread = new Thread(mapChooser);
-	mapChooser.thread.start();
-	mapChooser.state = 1;
+	mapChooser.t = new Thread(mapChooser);
+	mapChooser.t.start();
+	mapChooser.running = 1;
 	display.setCurrent(mapChooser);
 	menu = null;
 	game = null;
