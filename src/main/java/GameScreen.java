@@ -98,7 +98,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static Sprite buyZoneSprite;
 
     public GameScreen() {
-        super(true);
+        super(false);
         this.setFullScreenMode(true);
     }
 
@@ -125,6 +125,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         slashImage = loadKnifeSlashImage();
         knifeSprite = new Sprite(slashImage);
+        knifeSprite.setVisible(false);
 
         ctImage = Image.createImage("/res/image/player/ct1.png");
         tImage = Image.createImage("/res/image/player/t1.png");
@@ -589,31 +590,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
 
-                // place the knife slash next to the player, turned to face its direction
-                int playerScreenX = (this.getWidth() / 2 - 15);
-                int playerScreenY = (this.getHeight() / 2 - 15);
+                // place the knife slash next to the player in world coordinates, turned to face
+                // its direction; layers draws it on top while it is visible
+                int playerX = playerUnit.getX();
+                int playerY = playerUnit.getY();
                 switch (playerUnit.getDirection()) {
                     case 2:
                         knifeSprite.setTransform(Sprite.TRANS_NONE);
-                        knifeSprite.setPosition(g.getTranslateX() + playerScreenX, g.getTranslateY() + playerScreenY - 10);
+                        knifeSprite.setPosition(playerX, playerY - 10);
                         break;
                     case 4:
                         knifeSprite.setTransform(Sprite.TRANS_ROT270);
-                        knifeSprite.setPosition(g.getTranslateX() + playerScreenX - 10, g.getTranslateY() + playerScreenY);
+                        knifeSprite.setPosition(playerX - 10, playerY);
                         break;
                     case 6:
                         knifeSprite.setTransform(Sprite.TRANS_ROT90);
-                        knifeSprite.setPosition(g.getTranslateX() + playerScreenX + 10, g.getTranslateY() + playerScreenY);
+                        knifeSprite.setPosition(playerX + 10, playerY);
                         break;
                     case 8:
                         knifeSprite.setTransform(Sprite.TRANS_ROT180);
-                        knifeSprite.setPosition(g.getTranslateX() + playerScreenX, g.getTranslateY() + playerScreenY + 10);
+                        knifeSprite.setPosition(playerX, playerY + 10);
                         break;
-                }
-                if (fireHeld == 1) {
-                    if (playerUnit.getHealth() > 0) {
-                        knifeSprite.paint(g);
-                    }
                 }
 
                 g.setColor(255, 255, 255);
@@ -724,6 +721,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (playerUnit.getHealth() <= 0) {
 
                     playerUnit.setVisible(false);
+                    knifeSprite.setVisible(false);
                     playerMarker.setVisible(false);
                     directionIndicator.setVisible(false);
                     hudPanel.setVisible(false);
@@ -843,7 +841,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * LayerManager paints earlier-appended layers on top. Sprites go in first so they draw above
      * the map, wall and overlay layers, and the buy zone goes last, at the bottom. The buy zone is
      * anchored 80 pixels up and left of the player spawn, so spawning must happen before it is
-     * placed.
+     * placed. The knife slash is inserted at the top, above everything.
      */
     private static void layoutLayers() {
 
@@ -876,6 +874,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         layers.append(hudLayer);
         layers.append(buyZoneSprite);
         buyZoneSprite.setPosition(playerUnit.getX() - 80, playerUnit.getY() - 80);
+        layers.insert(knifeSprite, 0);
     }
 
     private static void fireBullet() {
