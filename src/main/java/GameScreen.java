@@ -894,13 +894,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * The thread starts before running is set to 1. If run() reaches its loop check first, it sees
-     * 0 and returns at once.
+     * running is set to 1 before the thread starts, so run() always enters its loop.
      */
     public final void startGame() {
         gameThread = new Thread(this);
-        gameThread.start();
         running = 1;
+        gameThread.start();
     }
 
     protected final void keyPressed(int keyCode) {
