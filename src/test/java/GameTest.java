@@ -274,9 +274,11 @@ public class GameTest
 		Phone.round(1, 1);
 		final int start = Phone.integer(GAME, "countdown");
 		Phone.waitFor("a countdown step", () -> Phone.integer(GAME, "countdown") < start);
+		// at zero it restarts at the round length (60 times the fps when the map was loaded)
+		Phone.set(GAME, "roundLength", Integer.valueOf(77));
 		Phone.set(GAME, "countdown", Integer.valueOf(1));
 		Phone.waitFor("the restart", () -> Phone.integer(GAME, "countdown") > 1);
-		assertEquals(Phone.integer(GAME, "roundLength"), Phone.integer(GAME, "countdown"));
+		assertEquals(77, Phone.integer(GAME, "countdown"));
 		Phone.waitFor("the labels", () -> "20".equals(Phone.get(Phone.get(GAME, "clipLabel"), "text")));
 		assertEquals("100", Phone.get(Phone.get(GAME, "fpsLabel"), "text"));
 		assertEquals("120", Phone.get(Phone.get(GAME, "reserveLabel"), "text"));
