@@ -78,12 +78,7 @@ public class GameTest
 	@Test
 	public void loadingAMapPicksTheSideAndStartsAtItsSpawns() throws Exception
 	{
-		Phone.toMenu();
-		Phone.press(Phone.action(Canvas.FIRE));
-		Phone.waitFor("the map chooser", () -> Phone.current() instanceof MapSelectCanvas);
-		Phone.press(Phone.action(Canvas.DOWN));
-		Phone.press(Phone.action(Canvas.FIRE));
-		Phone.waitFor("the game screen", () -> Phone.current() instanceof GameScreen);
+		Phone.load(2);
 		TiledLayer walls = (TiledLayer) Phone.get(GAME, "mapLayer");
 		assertEquals(24, walls.getColumns());
 		assertEquals(16, walls.getRows());

@@ -60,8 +60,8 @@ final class Phone
 		}
 	}
 
-	/** Menu, map chooser, map N, side S on the team screen, fire: a round has begun. */
-	static void round(int map, int side) throws Exception
+	/** Menu, map chooser, map N: the game screen shows its team choice. */
+	static void load(int map) throws Exception
 	{
 		toMenu();
 		press(action(Canvas.FIRE));
@@ -72,6 +72,12 @@ final class Phone
 		}
 		press(action(Canvas.FIRE));
 		waitFor("the game screen", () -> current() instanceof GameScreen);
+	}
+
+	/** Map N loaded, side S on the team screen, fire: a round has begun. */
+	static void round(int map, int side) throws Exception
+	{
+		load(map);
 		if (side == 2)
 		{
 			press(action(Canvas.DOWN));
@@ -160,12 +166,18 @@ final class Phone
 		handled();
 	}
 
-	static Object get(Object owner, String name) throws Exception
+	/** A field of the owner, or a static one when the owner is a class. */
+	private static Field field(Object owner, String name) throws Exception
 	{
 		Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
-		return field.get(owner instanceof Class ? null : owner);
+		return field;
+	}
+
+	static Object get(Object owner, String name) throws Exception
+	{
+		return field(owner, name).get(owner instanceof Class ? null : owner);
 	}
 
 	static int integer(Object owner, String name) throws Exception
@@ -175,9 +187,6 @@ final class Phone
 
 	static void set(Object owner, String name, Object value) throws Exception
 	{
-		Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(owner instanceof Class ? null : owner, value);
+		field(owner, name).set(owner instanceof Class ? null : owner, value);
 	}
 }
