@@ -566,19 +566,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 hudPanel.paint(g);
                 shootSprite.paint(g);
 
-                // Bullets move as they are walked through. A bullet that hits a wall or the enemy
-                // is taken out of both the list and the LayerManager, so it is neither drawn nor
-                // updated again.
-                for (int b = 0; b < bullets.size(); b++) {
+                // Bullets move as they are walked through, from the last one back, so taking one out
+                // shifts none that is still to come. A bullet that hits a wall or the enemy (or
+                // both) is taken out of both the list and the LayerManager once, so it is neither
+                // drawn nor updated again.
+                for (int b = bullets.size() - 1; b >= 0; b--) {
                     for (int c = 0; c <= 0; c++) {
                         currentBullet = (Bullet) bullets.elementAt(b);
                         currentBullet.update();
                         if (currentBullet.collidesWith(mapLayer, false)) {
-                            bullets.removeElementAt(b);
+                            bullets.removeElement(currentBullet);
                             layers.remove(currentBullet);
                         }
                         if (currentBullet.collidesWith(enemy, false)) {
-                            bullets.removeElementAt(b);
+                            bullets.removeElement(currentBullet);
                             layers.remove(currentBullet);
                             enemy.takeDamage(currentWeapon.delay);
                         }

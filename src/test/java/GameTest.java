@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.game.TiledLayer;
 
@@ -161,16 +162,28 @@ public class GameTest
 	public void slotOneKeepsFiringWhileHeldAndBulletsHurtTheEnemy() throws Exception
 	{
 		Phone.round(1, 1);
+		// a bullet that meets a wall and the enemy in one step is taken out once and hurts it
+		EnemySprite enemy = Phone.enemy();
+		enemy.setTarget(32, 200);
+		Phone.waitFor("the enemy at the wall", () -> enemy.getX() == 32);
+		Bullet bullet = new Bullet(Image.createImage("/res/image/shoot.png"), 2);
+		bullet.setPosition(28, enemy.getY() + 20);
+		bullets().addElement(bullet);
+		Phone.waitFor("the bullet taken", () -> bullets().isEmpty());
+		Thread.sleep(100);
+		assertTrue(((Thread) Phone.get(GAME, "gameThread")).isAlive());
+		assertTrue(enemy.getHealth() < 100);
 		Phone.press(Canvas.KEY_NUM1);
 		assertEquals(1, Phone.integer(GAME, "weaponType"));
 		Phone.waitFor("a full clip", () -> clip() == 30);
-		Phone.enemy().setTarget(502, 300);
+		int health = enemy.getHealth();
+		enemy.setTarget(502, 300);
 		int fire = Phone.action(Canvas.FIRE);
 		Phone.down(fire);
 		Phone.waitFor("three shots", () -> clip() <= 27);
-		Phone.waitFor("a hit", () -> Phone.enemy().getHealth() < 100);
+		Phone.waitFor("a hit", () -> enemy.getHealth() < health);
 		Phone.up(fire);
-		assertTrue(Phone.enemy().getHealth() > 0);
+		assertTrue(enemy.getHealth() > 0);
 	}
 
 	@Test
