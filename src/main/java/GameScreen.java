@@ -115,7 +115,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             System.err.println("" + e + "hh");
         }
         // The round length is baseFps seconds in countdown steps, scaled by the current fps.
-        // resetRound later sets the countdown to 60 directly.
         roundLength = countdown = (int) (baseFps * FpsCounter.fps());
         fpsLabel = new TextLabel();
         timerLabel = new TextLabel();
@@ -198,12 +197,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * Sets up a new round: clears shot and recoil counters, swaps spawns by team, and restores
-     * health and visibility. The countdown restarts at 60, not at roundLength.
+     * health and visibility. The countdown restarts at roundLength.
      */
     private static void resetRound() {
         roundCount++;
         delayCounter = 2000;
-        countdown = 60;
+        countdown = roundLength;
         shotCount[0] = 0;
         shotCount[1] = 0;
         recoilTotal[0] = 0;

@@ -259,6 +259,7 @@ public class GameTest
 	public void roundEndsWhenThePlayerDiesAndTheNextStartsAtTheSpawns() throws Exception
 	{
 		Phone.round(1, 1);
+		Phone.set(GAME, "roundLength", Integer.valueOf(77));
 		PlayerSprite player = PlayerSprite.instance;
 		Phone.press(Phone.action(Canvas.LEFT));
 		Phone.enemy().setTarget(440, 512);
@@ -274,6 +275,8 @@ public class GameTest
 		assertEquals(512, player.getY());
 		assertEquals(96, Phone.integer(Phone.enemy(), "targetX"));
 		assertTrue(player.isVisible());
+		// the countdown starts again at the round length, so the buy zone is open again
+		pressKey(Canvas.KEY_NUM1, "weaponType", 1);
 	}
 
 	@Test
