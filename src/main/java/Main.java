@@ -86,7 +86,7 @@ public class Main extends MIDlet
 
 	}
 
-	public void resume()
+	public synchronized void resume()
 	{
 		notifyAll(); 
 	}

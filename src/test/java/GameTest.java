@@ -311,6 +311,7 @@ public class GameTest
 		pressKey(Canvas.KEY_NUM2, "menuCursor", 1);
 		Phone.press(Canvas.KEY_NUM5);
 		assertEquals(0, Phone.integer(GAME, "menuOpen"));
+		Main.midlet.resume();
 		assertSame(GameScreen.class, Phone.current().getClass());
 		Thread loop = (Thread) Phone.get(GAME, "gameThread");
 		Phone.press(-7);
