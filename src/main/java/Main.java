@@ -94,8 +94,8 @@ public class Main extends MIDlet
 	{
 	mapChooser = new MapSelectCanvas();
 	mapChooser.t = new Thread(mapChooser);
-	mapChooser.t.start();
 	mapChooser.running = 1;
+	mapChooser.t.start();
 	display.setCurrent(mapChooser);
 	menu = null;
 	game = null;

@@ -50,9 +50,8 @@ public final class MapSelectCanvas extends Canvas implements Runnable{
                       ex.printStackTrace();
                     }
                 }
-                // The marker steps by font height while names step by 20 pixels, so the two line
-                // up only when the font is 20 pixels high.
-                g.fillRect(200, (cur-1)*font.getHeight()+20, 15, 15);
+                // The marker steps by 20 pixels, as the names do.
+                g.fillRect(200, (cur-1)*20+20, 15, 15);
 		// Asking for another repaint from inside paint keeps redrawing even when the run loop is
 		// not active.
 		repaint();
@@ -103,6 +102,7 @@ public final class MapSelectCanvas extends Canvas implements Runnable{
             while( (ch=dis.read())>0){
                maplistbuffer.append((char)ch);
             }
+            dis.close();
             return Integer.parseInt(maplistbuffer.toString());
 	}
 }
