@@ -207,6 +207,12 @@ public final class EnemySprite extends Sprite
 			}
 			break;
 		}
+		// A step into the map is undone on screen too; a step into the player stays drawn, as
+		// that overlap is the contact GameScreen checks before an attack.
+		if (collidesWithMap())
+		{
+			setPosition(targetX, targetY);
+		}
 	}
 
 	private boolean collidesWithOpponent()

@@ -48,11 +48,12 @@ public final class PlayerSprite extends Sprite
 		setTransform(5);
 		x += step;
 		setPosition(x, y);
-		// The non-short-circuit or runs both tests; on a hit only the stored x is rolled back, so
-		// the next move starts from the last free coordinate.
+		// The non-short-circuit or runs both tests; on a hit the step is rolled back and the
+		// sprite put back on the last free coordinate.
 		if (collidesWith(layer, false) | collidesWith(player, false))
 		{
 			x -= step;
+			setPosition(x, y);
 		}
 	}
 
@@ -65,6 +66,7 @@ public final class PlayerSprite extends Sprite
 		if (collidesWith(layer, false) | collidesWith(player, false))
 		{
 			x += step;
+			setPosition(x, y);
 		}
 	}
 
@@ -77,6 +79,7 @@ public final class PlayerSprite extends Sprite
 		if (collidesWith(layer, false) | collidesWith(player, false))
 		{
 			y += step;
+			setPosition(x, y);
 		}
 	}
 
@@ -89,12 +92,13 @@ public final class PlayerSprite extends Sprite
 		if (collidesWith(layer, false) | collidesWith(player, false))
 		{
 			y -= step;
+			setPosition(x, y);
 		}
 	}
 
 	public final void setHealth(int value)
 	{
-		health = 100;
+		health = value;
 	}
 
 	public final int getHealth()

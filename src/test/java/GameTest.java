@@ -129,7 +129,7 @@ public class GameTest
 		Phone.waitFor("the wall", () -> player.getX() >= 578);
 		Thread.sleep(150);
 		Phone.up(right);
-		assertTrue("x " + player.getX(), player.getX() <= 580);
+		assertTrue("x " + player.getX(), player.getX() <= 578);
 		// the enemy stands to the left; walking into it stops the player
 		Phone.enemy().setTarget(420, 512);
 		int left = Phone.action(Canvas.LEFT);
