@@ -40,6 +40,7 @@ public final class AboutForm extends Form implements CommandListener
 		{
 			stringbuffer.append((char) i);
 		}
+		datainputstream.close();
 		return stringbuffer.toString();
 	}
 
