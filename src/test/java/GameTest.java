@@ -66,16 +66,17 @@ public class GameTest
 		Phone.press(Phone.action(Canvas.FIRE));
 		Phone.waitFor("the map chooser", () -> Phone.current() instanceof MapSelectCanvas);
 		assertEquals(2, Phone.integer(Phone.current(), "mapcount"));
-		assertTrue(((MapSelectCanvas) Phone.current()).t.isAlive());
+		MapSelectCanvas chooser = (MapSelectCanvas) Phone.current();
+		assertTrue(chooser.t.isAlive());
 		int up = Phone.action(Canvas.UP);
 		int down = Phone.action(Canvas.DOWN);
 		pressKey(up, "cur", 1);
 		pressKey(down, "cur", 2);
 		// the marker stands beside the second name, 20 pixels below the first
 		Image shot = Image.createImage(240, 320);
-		((MapSelectCanvas) Phone.current()).paint(shot.getGraphics());
+		chooser.paint(shot.getGraphics());
 		int[] pixel = new int[2];
-		shot.getRGB(pixel, 0, 1, 207, 40, 1, 2);
+		shot.getRGB(pixel, 0, 1, 207, 40, 1, 1);
 		shot.getRGB(pixel, 1, 1, 207, 54, 1, 1);
 		assertEquals(0, (pixel[0] | pixel[1]) & 0xffffff);
 		pressKey(down, "cur", 2);
