@@ -53,7 +53,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int downFrame = 3;
     private static int upFrame = 4;
     private static int weaponType;
-    private static KnifeImages knifeImages;
+    private static WeaponImages weaponImages;
     private static WeaponConfig knifeConfig;
     private static WeaponConfig pistolConfig;
     private static WeaponConfig rifleConfig;
@@ -120,7 +120,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         timerLabel = new TextLabel();
         clipLabel = new TextLabel();
         reserveLabel = new TextLabel();
-        knifeImages = new KnifeImages();
+        weaponImages = new WeaponImages();
 
         slashImage = loadKnifeSlashImage();
         knifeSprite = new Sprite(slashImage);
@@ -174,7 +174,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         shootSprite = new Sprite(shootImage, shootImage.getWidth(), shootImage.getHeight());
 
-        hudPanel = new FacingSprite(KnifeImages.nullImage);
+        hudPanel = new FacingSprite(WeaponImages.nullImage);
 
         bullets = new Vector();
 
@@ -442,23 +442,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (weaponType == 1) {
                         playerUnit.setFrame(upFrame);
                         if (teamSide == 1) {
-                            hudPanel.setImage(KnifeImages.ak47Image, KnifeImages.ak47Image.getWidth(), KnifeImages.ak47Image.getHeight());
+                            hudPanel.setImage(WeaponImages.ak47Image, WeaponImages.ak47Image.getWidth(), WeaponImages.ak47Image.getHeight());
                         }
                         if (teamSide == 2) {
-                            hudPanel.setImage(KnifeImages.m4a1Image, KnifeImages.m4a1Image.getWidth(), KnifeImages.m4a1Image.getHeight());
+                            hudPanel.setImage(WeaponImages.m4a1Image, WeaponImages.m4a1Image.getWidth(), WeaponImages.m4a1Image.getHeight());
                         }
                     }
                     if (weaponType == 2) {
                         playerUnit.setFrame(downFrame);
                         if (teamSide == 1) {
-                            hudPanel.setImage(KnifeImages.glockImage, KnifeImages.glockImage.getWidth(), KnifeImages.glockImage.getHeight());
+                            hudPanel.setImage(WeaponImages.glockImage, WeaponImages.glockImage.getWidth(), WeaponImages.glockImage.getHeight());
                         } else {
-                            hudPanel.setImage(KnifeImages.uspImage, KnifeImages.uspImage.getWidth(), KnifeImages.uspImage.getHeight());
+                            hudPanel.setImage(WeaponImages.uspImage, WeaponImages.uspImage.getWidth(), WeaponImages.uspImage.getHeight());
                         }
                     }
                     if (weaponType == 3) {
                         playerUnit.setFrame(0);
-                        hudPanel.setImage(KnifeImages.knifeImage, KnifeImages.knifeImage.getWidth(), KnifeImages.knifeImage.getHeight());
+                        hudPanel.setImage(WeaponImages.knifeImage, WeaponImages.knifeImage.getWidth(), WeaponImages.knifeImage.getHeight());
                     }
                     // moveDirection is only ever 0, 2, 4, 6 or 8, so this always resets animFrame
                     // after the input step.

@@ -7,10 +7,10 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public final class KnifeImages
+public final class WeaponImages
 {
 
-	public KnifeImages() throws IOException
+	public WeaponImages() throws IOException
 	{
 		uspImage = Image.createImage("/res/image/weapon/usp.png");
 		glockImage = Image.createImage("/res/image/weapon/glock.png");
