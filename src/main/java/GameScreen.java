@@ -54,10 +54,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int upFrame = 4;
     private static int weaponType;
     private static WeaponImages weaponImages;
-    private static WeaponConfig knifeConfig;
-    private static WeaponConfig pistolConfig;
-    private static WeaponConfig rifleConfig;
-    private static WeaponConfig smgConfig;
+    private static WeaponConfig uspConfig;
+    private static WeaponConfig m4a1Config;
+    private static WeaponConfig glockConfig;
+    private static WeaponConfig ak47Config;
     private static int shotDelay;
     private static Sprite playerMarker;
     private static TextLabel fpsLabel;
@@ -106,10 +106,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         mapLoader = new MapLoader("" + level);
         weaponSettings = mapLoader.loadStrings("" + level);
         try {
-            knifeConfig = new WeaponConfig(12, 96, 15, 12, shotDelay, 0);
-            rifleConfig = new WeaponConfig(20, 120, 12, 10, shotDelay, 0);
-            pistolConfig = new WeaponConfig(30, 90, 28, 25, shotDelay, 12);
-            smgConfig = new WeaponConfig(30, 90, 40, 35, shotDelay, 25);
+            uspConfig = new WeaponConfig(12, 96, 15, 12, shotDelay, 0);
+            glockConfig = new WeaponConfig(20, 120, 12, 10, shotDelay, 0);
+            m4a1Config = new WeaponConfig(30, 90, 28, 25, shotDelay, 12);
+            ak47Config = new WeaponConfig(30, 90, 40, 35, shotDelay, 25);
             currentWeapon = new WeaponConfig();
         } catch (Exception e) {
             System.err.println("" + e + "hh");
@@ -255,14 +255,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // These per-slot counters are only refreshed for the active slot. Slot 0
                     // belongs to weaponType 1, slot 1 to weaponType 2; the other slot keeps its
                     // last value.
-                    aimDelta[0] = currentWeapon.x - shotCount[0];
+                    aimDelta[0] = currentWeapon.clipSize - shotCount[0];
                 } else {
-                    aimDelta[1] = currentWeapon.x - shotCount[1];
+                    aimDelta[1] = currentWeapon.clipSize - shotCount[1];
                 }
                 if (weaponType == 2) {
-                    shotOffsets[1] = currentWeapon.y - recoilTotal[1];
+                    shotOffsets[1] = currentWeapon.reserveSize - recoilTotal[1];
                 } else {
-                    shotOffsets[0] = currentWeapon.y - recoilTotal[0];
+                    shotOffsets[0] = currentWeapon.reserveSize - recoilTotal[0];
                 }
                 // A positive aimDelta means shots remain before the recoil reset; moveFlags gates
                 // firing for each slot.
@@ -371,7 +371,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // 100, the limit is 30/10 = 3, so a shot fires every 4th tick.
                                 // Integer division needs fireDelay at or below 1000, and the
                                 // second division needs the quotient to be non-zero.
-                                if (fireCooldown > FpsCounter.fps() / (1000 / currentWeapon.duration)) {
+                                if (fireCooldown > FpsCounter.fps() / (1000 / currentWeapon.fireDelay)) {
                                     fireCooldown = 0;
                                 }
                                 animFrame++;
@@ -416,27 +416,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     playerMarker.setPosition(playerUnit.getX(), playerUnit.getY());
                     enemyShadow.setPosition(enemy.getX(), enemy.getY());
                     hudLayer.setPosition(playerUnit.getX() - this.getWidth() / 2, playerUnit.getY() - this.getHeight() / 2);
-                    // The weapon config depends on both the slot and the team. Slot 1 is smg for
-                    // side 1 and pistol for side 2; slot 2 is rifle for side 1 and knife for side
-                    // 2. Slot 3 leaves the last config in place.
+                    // The weapon config depends on both the slot and the team. Slot 1 is the AK-47 for
+                    // side 1 and the M4A1 for side 2; slot 2 is the Glock for side 1 and the USP for
+                    // side 2. Slot 3 leaves the last config in place.
                     if (weaponType == 1) {
                         if (teamSide == 1) {
-                            currentWeapon = smgConfig;
+                            currentWeapon = ak47Config;
                         }
                     }
                     if (weaponType == 2) {
                         if (teamSide == 1) {
-                            currentWeapon = rifleConfig;
+                            currentWeapon = glockConfig;
                         }
                     }
                     if (weaponType == 1) {
                         if (teamSide == 2) {
-                            currentWeapon = pistolConfig;
+                            currentWeapon = m4a1Config;
                         }
                     }
                     if (weaponType == 2) {
                         if (teamSide == 2) {
-                            currentWeapon = knifeConfig;
+                            currentWeapon = uspConfig;
                         }
                     }
                     if (weaponType == 1) {
@@ -580,12 +580,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (currentBullet.collidesWith(enemy, false)) {
                             bullets.removeElement(currentBullet);
                             layers.remove(currentBullet);
-                            enemy.takeDamage(currentWeapon.delay);
+                            enemy.takeDamage(currentWeapon.damage);
                         }
                         // The knife hit check sits inside the bullet loop, so knife damage is
                         // applied once per bullet in flight on this tick.
                         if (knifeSprite.collidesWith(enemy, false)) {
-                            enemy.takeDamage(currentWeapon.delay);
+                            enemy.takeDamage(currentWeapon.damage);
                         }
                     }
                 }
@@ -1003,14 +1003,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (reloadCounter >= shotDelay) {
                 shotCount[0] = 0;
                 reloadCounter = 0;
-                recoilTotal[0] += currentWeapon.x;
+                recoilTotal[0] += currentWeapon.clipSize;
             }
         }
         if (weaponType == 2) {
             if (reloadCounter >= shotDelay) {
                 shotCount[1] = 0;
                 reloadCounter = 0;
-                recoilTotal[1] += currentWeapon.x;
+                recoilTotal[1] += currentWeapon.clipSize;
             }
         }
     }

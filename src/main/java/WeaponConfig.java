@@ -1,6 +1,6 @@
 /*
- * Holds a weapon spawn's position, duration and random delay; the no-argument constructor sets
- * only a duration of 300.
+ * Holds a weapon's clip size, reserve, fire delay in milliseconds and a damage drawn at random;
+ * the no-argument constructor sets only a fire delay of 300.
  */
 import java.util.Random;
 
@@ -9,28 +9,28 @@ public final class WeaponConfig
 
 	public WeaponConfig()
 	{
-		duration = 300;
+		fireDelay = 300;
 	}
 
-	public int x;
-	public int y;
-	private int range;
+	public int clipSize;
+	public int reserveSize;
+	private int maxDamage;
 	private int shift;
 
-	public WeaponConfig(int posX, int posY, int maxDelay, int bitShift, int reserved, int time)
+	public WeaponConfig(int clip, int reserve, int maxHit, int bitShift, int reserved, int delayMillis)
 	{
-		x = posX;
-		y = posY;
-		range = maxDelay;
+		clipSize = clip;
+		reserveSize = reserve;
+		maxDamage = maxHit;
 		shift = bitShift;
-		duration = time;
-		// Random delay in the range 1..range
-		delay = new Random().nextInt() >>> shift + 1;
-		delay = delay % range + 1;
+		fireDelay = delayMillis;
+		// Random damage in the range 1..maxDamage
+		damage = new Random().nextInt() >>> shift + 1;
+		damage = damage % maxDamage + 1;
 	}
 
-	public int delay;
+	public int damage;
 	
 
-	public int duration;
+	public int fireDelay;
 }

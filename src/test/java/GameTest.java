@@ -366,7 +366,7 @@ public class GameTest
 	@Test
 	public void weaponConfigFollowsSlotAndSide() throws Exception
 	{
-		String[][] expected = { { "smgConfig", "rifleConfig" }, { "pistolConfig", "knifeConfig" } };
+		String[][] expected = { { "ak47Config", "glockConfig" }, { "m4a1Config", "uspConfig" } };
 		for (int side = 1; side <= 2; side++)
 		{
 			Phone.round(1, side);
@@ -381,8 +381,8 @@ public class GameTest
 			assertSame(Phone.get(GAME, expected[side - 1][0]), Phone.get(GAME, "currentWeapon"));
 		}
 		// a bullet's damage is random from 1 to the config's maximum
-		WeaponConfig smg = (WeaponConfig) Phone.get(GAME, "smgConfig");
-		assertTrue(smg.delay >= 1 && smg.delay <= 40);
+		WeaponConfig ak47 = (WeaponConfig) Phone.get(GAME, "ak47Config");
+		assertTrue(ak47.damage >= 1 && ak47.damage <= 40);
 	}
 
 	@Test
