@@ -18,7 +18,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 public final class GameScreen extends GameCanvas implements Runnable {
 
     private  static int delayCounter;
-    private  static byte[] moveFlags = new byte[2];
+    private  static byte[] fireGates = new byte[2];
     private  static Thread gameThread;
     private static PlayerSprite playerUnit;
     private static LayerManager layers;
@@ -58,7 +58,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static WeaponConfig m4a1Config;
     private static WeaponConfig glockConfig;
     private static WeaponConfig ak47Config;
-    private static int shotDelay;
+    private static int reloadTicks;
     private static Sprite playerMarker;
     private static TextLabel fpsLabel;
     private static TextLabel timerLabel;
@@ -73,10 +73,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static short knifeSwing;
     private static short fireCooldown = -1;
     private static String[] weaponSettings = new String[4];
-    private  static int[] shotOffsets = new int[2];
-    private  static int[] aimDelta = new int[2];
+    private  static int[] reserveAmmo = new int[2];
+    private  static int[] clipAmmo = new int[2];
     private static int[] shotCount = new int[2];
-    private static int[] recoilTotal = new int[2];
+    private static int[] reloadedAmmo = new int[2];
     private static Image slashImage;
     private static int walkCounter;
     private static Sprite[] hudIcons = new Sprite[3];
@@ -106,10 +106,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         mapLoader = new MapLoader("" + level);
         weaponSettings = mapLoader.loadStrings("" + level);
         try {
-            uspConfig = new WeaponConfig(12, 96, 15, 12, shotDelay, 0);
-            glockConfig = new WeaponConfig(20, 120, 12, 10, shotDelay, 0);
-            m4a1Config = new WeaponConfig(30, 90, 28, 25, shotDelay, 12);
-            ak47Config = new WeaponConfig(30, 90, 40, 35, shotDelay, 25);
+            uspConfig = new WeaponConfig(12, 96, 15, 12, reloadTicks, 0);
+            glockConfig = new WeaponConfig(20, 120, 12, 10, reloadTicks, 0);
+            m4a1Config = new WeaponConfig(30, 90, 28, 25, reloadTicks, 12);
+            ak47Config = new WeaponConfig(30, 90, 40, 35, reloadTicks, 25);
             currentWeapon = new WeaponConfig();
         } catch (Exception e) {
             System.err.println("" + e + "hh");
@@ -191,12 +191,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         delayCounter = 2000;
         for (int i = 0; i < 2; i++) {
             // -1 marks both fire gates as unset until the first game tick sets them to 0 or 1.
-            moveFlags[i] = -1;
+            fireGates[i] = -1;
         }
     }
 
     /**
-     * Sets up a new round: clears shot and recoil counters, swaps spawns by team, and restores
+     * Sets up a new round: clears shot and reload counters, swaps spawns by team, and restores
      * health and visibility. The countdown restarts at roundLength.
      */
     private static void resetRound() {
@@ -205,9 +205,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         countdown = roundLength;
         shotCount[0] = 0;
         shotCount[1] = 0;
-        recoilTotal[0] = 0;
-        recoilTotal[0] = 0;
-        recoilTotal[1] = 0;
+        reloadedAmmo[0] = 0;
+        reloadedAmmo[1] = 0;
         showMessage = false;
         if (teamSide == 1) {
             playerUnit.placeAt(Integer.parseInt(weaponSettings[2]), Integer.parseInt(weaponSettings[3]));
@@ -255,47 +254,47 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // These per-slot counters are only refreshed for the active slot. Slot 0
                     // belongs to weaponType 1, slot 1 to weaponType 2; the other slot keeps its
                     // last value.
-                    aimDelta[0] = currentWeapon.clipSize - shotCount[0];
+                    clipAmmo[0] = currentWeapon.clipSize - shotCount[0];
                 } else {
-                    aimDelta[1] = currentWeapon.clipSize - shotCount[1];
+                    clipAmmo[1] = currentWeapon.clipSize - shotCount[1];
                 }
                 if (weaponType == 2) {
-                    shotOffsets[1] = currentWeapon.reserveSize - recoilTotal[1];
+                    reserveAmmo[1] = currentWeapon.reserveSize - reloadedAmmo[1];
                 } else {
-                    shotOffsets[0] = currentWeapon.reserveSize - recoilTotal[0];
+                    reserveAmmo[0] = currentWeapon.reserveSize - reloadedAmmo[0];
                 }
-                // A positive aimDelta means shots remain before the recoil reset; moveFlags gates
+                // A positive clipAmmo means shots remain in the clip; fireGates gates
                 // firing for each slot.
-                if (aimDelta[0] > 0) {
-                    moveFlags[0] = 1;
+                if (clipAmmo[0] > 0) {
+                    fireGates[0] = 1;
                 } else {
-                    moveFlags[0] = 0;
+                    fireGates[0] = 0;
                 }
-                if (aimDelta[1] > 0) {
-                    moveFlags[1] = 1;
+                if (clipAmmo[1] > 0) {
+                    fireGates[1] = 1;
                 } else {
-                    moveFlags[1] = 0;
+                    fireGates[1] = 0;
                 }
-                // Once a slot has used all its shots, updateRecoil counts ticks toward refilling
-                // it, but only while shotOffsets is still positive.
-                if (aimDelta[0] <= 0) {
-                    if (shotOffsets[0] > 0) {
-                        updateRecoil();
+                // Once a slot has used all its shots, updateReload counts ticks toward refilling
+                // it, but only while reserveAmmo is still positive.
+                if (clipAmmo[0] <= 0) {
+                    if (reserveAmmo[0] > 0) {
+                        updateReload();
                     }
                 }
-                if (aimDelta[1] <= 0) {
-                    if (shotOffsets[1] > 0) {
-                        updateRecoil();
+                if (clipAmmo[1] <= 0) {
+                    if (reserveAmmo[1] > 0) {
+                        updateReload();
                     }
                 }
                 // fpsText must parse as an integer; a non-numeric value throws
                 // NumberFormatException and ends the loop thread.
-                shotDelay = Integer.parseInt(FpsCounter.fpsText());
+                reloadTicks = Integer.parseInt(FpsCounter.fpsText());
                 if (menuOpen == 0) {
                     if (playerUnit.getHealth() > 0) {
                         if (!buyMenuOpen) {
                             if ((keyStates & 256) != 0) {
-                                if (moveFlags[0] == 1) {
+                                if (fireGates[0] == 1) {
                                     if (weaponType == 1) {
                                         fireState = 1;
                                     } else {
@@ -321,7 +320,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // to 1. Only the value 2 (knifeSwing > 1) fires below, so one press
                             // fires once more.
                             if ((keyStates & 256) != 0) {
-                                if (moveFlags[1] == 1) {
+                                if (fireGates[1] == 1) {
                                     if (weaponType == 2) {
                                         if (knifeSwing != 0) {
                                             knifeSwing++;
@@ -546,12 +545,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     fpsLabel.setText(Integer.toString(playerUnit.getHealth()));
                     timerLabel.setText(Integer.toString(countdown));
                     if (weaponType == 1) {
-                        clipLabel.setText(Integer.toString(aimDelta[0]));
-                        reserveLabel.setText(Integer.toString(shotOffsets[0]));
+                        clipLabel.setText(Integer.toString(clipAmmo[0]));
+                        reserveLabel.setText(Integer.toString(reserveAmmo[0]));
                     }
                     if (weaponType == 2) {
-                        clipLabel.setText(Integer.toString(aimDelta[1]));
-                        reserveLabel.setText(Integer.toString(shotOffsets[1]));
+                        clipLabel.setText(Integer.toString(clipAmmo[1]));
+                        reserveLabel.setText(Integer.toString(reserveAmmo[1]));
                     }
                 }
             }
@@ -993,24 +992,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * One shared reloadCounter serves both slots. Once it reaches shotDelay ticks, the active
-     * slot's shot count is cleared and recoil is added to recoilTotal. This lowers shotOffsets,
+     * One shared reloadCounter serves both slots. Once it reaches reloadTicks ticks, the active
+     * slot's shot count is cleared and a clip's worth is added to reloadedAmmo. This lowers reserveAmmo,
      * which ends refills once it reaches zero.
      */
-    private static void updateRecoil() {
+    private static void updateReload() {
         reloadCounter++;
         if (weaponType == 1) {
-            if (reloadCounter >= shotDelay) {
+            if (reloadCounter >= reloadTicks) {
                 shotCount[0] = 0;
                 reloadCounter = 0;
-                recoilTotal[0] += currentWeapon.clipSize;
+                reloadedAmmo[0] += currentWeapon.clipSize;
             }
         }
         if (weaponType == 2) {
-            if (reloadCounter >= shotDelay) {
+            if (reloadCounter >= reloadTicks) {
                 shotCount[1] = 0;
                 reloadCounter = 0;
-                recoilTotal[1] += currentWeapon.clipSize;
+                reloadedAmmo[1] += currentWeapon.clipSize;
             }
         }
     }

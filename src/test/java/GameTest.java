@@ -24,12 +24,12 @@ public class GameTest
 
 	private static int clip() throws Exception
 	{
-		return ((int[]) Phone.get(GAME, "aimDelta"))[Phone.integer(GAME, "weaponType") - 1];
+		return ((int[]) Phone.get(GAME, "clipAmmo"))[Phone.integer(GAME, "weaponType") - 1];
 	}
 
 	private static int reserve() throws Exception
 	{
-		return ((int[]) Phone.get(GAME, "shotOffsets"))[Phone.integer(GAME, "weaponType") - 1];
+		return ((int[]) Phone.get(GAME, "reserveAmmo"))[Phone.integer(GAME, "weaponType") - 1];
 	}
 
 	private static Vector bullets() throws Exception
@@ -354,7 +354,7 @@ public class GameTest
 		Phone.round(1, 1);
 		Phone.waitFor("a full clip", () -> clip() == 20);
 		((int[]) Phone.get(GAME, "shotCount"))[1] = 20;
-		((int[]) Phone.get(GAME, "recoilTotal"))[1] = 120;
+		((int[]) Phone.get(GAME, "reloadedAmmo"))[1] = 120;
 		Phone.waitFor("empty", () -> clip() == 0 && reserve() == 0);
 		Phone.down(Phone.action(Canvas.FIRE));
 		Thread.sleep(150);

@@ -87,7 +87,7 @@ final class Phone
 		// shots and reloads carry over from an earlier game of the run: start with full magazines
 		// as the run's first game does
 		((int[]) get(GameScreen.class, "shotCount"))[0] = ((int[]) get(GameScreen.class, "shotCount"))[1] = 0;
-		((int[]) get(GameScreen.class, "recoilTotal"))[0] = ((int[]) get(GameScreen.class, "recoilTotal"))[1] = 0;
+		((int[]) get(GameScreen.class, "reloadedAmmo"))[0] = ((int[]) get(GameScreen.class, "reloadedAmmo"))[1] = 0;
 		press(action(Canvas.FIRE));
 		waitFor("the round", () -> (Boolean) get(GameScreen.class, "gameStarted"));
 		consumed();
