@@ -34,7 +34,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static byte animFrame;
     private static Image shootImage;
     private static Sprite shootSprite;
-    private static FacingSprite hudPanel;
+    private static FacingSprite weaponSprite;
     private static Bullet currentBullet;
     private static Bullet newBullet;
     private static Vector bullets;
@@ -43,15 +43,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static byte fireState;
     private static byte walkFrame;
     private static byte frameCounter;
-    private static LegsSprite directionIndicator;
+    private static LegsSprite legsSprite;
     private static Image ctImage;
     private static Image tImage;
     private static Image nsImage;
     private static boolean gameStarted;
     private static byte teamSide;
     private static int tickCount = 0;
-    private static int downFrame = 3;
-    private static int upFrame = 4;
+    private static int pistolFrame = 3;
+    private static int rifleFrame = 4;
     private static int weaponType;
     private static WeaponImages weaponImages;
     private static WeaponConfig uspConfig;
@@ -59,8 +59,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static WeaponConfig glockConfig;
     private static WeaponConfig ak47Config;
     private static int reloadTicks;
-    private static Sprite playerMarker;
-    private static TextLabel fpsLabel;
+    private static Sprite playerShadow;
+    private static TextLabel healthLabel;
     private static TextLabel timerLabel;
     private static TextLabel clipLabel;
     private static TextLabel reserveLabel;
@@ -68,9 +68,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int baseFps = 60;
     private static int countdown;
     private static int roundLength;
-    private  static int fireHeld;
+    private  static int knifeHeld;
     private static Sprite knifeSprite;
-    private static short knifeSwing;
+    private static short pistolTrigger;
     private static short fireCooldown = -1;
     private static String[] weaponSettings = new String[4];
     private  static int[] reserveAmmo = new int[2];
@@ -78,7 +78,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int[] shotCount = new int[2];
     private static int[] reloadedAmmo = new int[2];
     private static Image slashImage;
-    private static int walkCounter;
+    private static int slashCounter;
     private static Sprite[] hudIcons = new Sprite[3];
     private  static int reloadCounter;
     private static byte menuOpen;
@@ -116,7 +116,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         // The round length is baseFps seconds in countdown steps, scaled by the current fps.
         roundLength = countdown = (int) (baseFps * FpsCounter.fps());
-        fpsLabel = new TextLabel();
+        healthLabel = new TextLabel();
         timerLabel = new TextLabel();
         clipLabel = new TextLabel();
         reserveLabel = new TextLabel();
@@ -144,12 +144,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         playerUnit = new PlayerSprite(nsImage);
         enemy = new EnemySprite(nsImage, 30, 30);
         enemy.spawn(100, 1);
-        playerMarker = playerUnit.createShadow();
+        playerShadow = playerUnit.createShadow();
         enemyShadow = enemy.createShadow();
         playerUnit.reset(100, 2);
         playerUnit.setFrameSequence(frameSequence);
         enemy.setFrameSequence(frameSequence);
-        directionIndicator = new LegsSprite();
+        legsSprite = new LegsSprite();
 
         menuItems[0] = "1.PISTOLS";
         menuItems[1] = "2.SHOTGUNS";
@@ -174,7 +174,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         shootSprite = new Sprite(shootImage, shootImage.getWidth(), shootImage.getHeight());
 
-        hudPanel = new FacingSprite(WeaponImages.nullImage);
+        weaponSprite = new FacingSprite(WeaponImages.nullImage);
 
         bullets = new Vector();
 
@@ -221,9 +221,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         enemy.setVisible(true);
         enemyShadow.setVisible(true);
         playerUnit.setVisible(true);
-        playerMarker.setVisible(true);
-        directionIndicator.setVisible(true);
-        hudPanel.setVisible(true);
+        playerShadow.setVisible(true);
+        legsSprite.setVisible(true);
+        weaponSprite.setVisible(true);
     }
 
     public final void run() {
@@ -231,7 +231,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         int tick = 0;
 
-        fpsLabel.setGraphics(g);
+        healthLabel.setGraphics(g);
         timerLabel.setGraphics(g);
         clipLabel.setGraphics(g);
         reserveLabel.setGraphics(g);
@@ -308,34 +308,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             if ((keyStates & 256) != 0) {
                                 if (weaponType == 3) {
-                                    fireHeld = 1;
+                                    knifeHeld = 1;
                                 } else {
-                                    fireHeld = 0;
+                                    knifeHeld = 0;
                                 }
                             } else {
-                                fireHeld = 0;
+                                knifeHeld = 0;
                             }
-                            // With weaponType 2 held, knifeSwing goes 1, 2, 0 and then stays 0
+                            // With weaponType 2 held, pistolTrigger goes 1, 2, 0 and then stays 0
                             // until fire is released. Releasing it, or any other weapon, resets it
-                            // to 1. Only the value 2 (knifeSwing > 1) fires below, so one press
+                            // to 1. Only the value 2 (pistolTrigger > 1) fires below, so one press
                             // fires once more.
                             if ((keyStates & 256) != 0) {
                                 if (fireGates[1] == 1) {
                                     if (weaponType == 2) {
-                                        if (knifeSwing != 0) {
-                                            knifeSwing++;
+                                        if (pistolTrigger != 0) {
+                                            pistolTrigger++;
                                         }
-                                        if (knifeSwing == 3) {
-                                            knifeSwing = 0;
+                                        if (pistolTrigger == 3) {
+                                            pistolTrigger = 0;
                                         }
                                     } else {
-                                        knifeSwing = 1;
+                                        pistolTrigger = 1;
                                     }
                                 } else {
-                                    knifeSwing = 1;
+                                    pistolTrigger = 1;
                                 }
                             } else {
-                                knifeSwing = 1;
+                                pistolTrigger = 1;
                             }
                             // first pressed direction wins: up, down, left, right
                             if ((keyStates & GameCanvas.UP_PRESSED) != 0) {
@@ -385,24 +385,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // brings it to 0 and fires at once.
                                 fireCooldown = -1;
                             }
-                            if (knifeSwing > 1) {
+                            if (pistolTrigger > 1) {
                                 animFrame++;
                                 fireBullet();
                                 if (animFrame == 5) {
                                     animFrame = 0;
                                 }
                             }
-                            // While fire is held with weaponType 3, walkCounter cycles 0..7. The
+                            // While fire is held with weaponType 3, slashCounter cycles 0..7. The
                             // knife sprite shows on values 2..7, so 6 of every 8 ticks.
-                            if (fireHeld == 1) {
-                                walkCounter++;
-                                if (walkCounter > 7) {
-                                    walkCounter = 0;
+                            if (knifeHeld == 1) {
+                                slashCounter++;
+                                if (slashCounter > 7) {
+                                    slashCounter = 0;
                                 }
                             } else {
-                                walkCounter = 0;
+                                slashCounter = 0;
                             }
-                            if (walkCounter > 1) {
+                            if (slashCounter > 1) {
                                 knifeSprite.setVisible(true);
                             } else {
                                 knifeSprite.setVisible(false);
@@ -410,9 +410,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     }
 
-                    hudPanel.placeAround(g, this.getWidth(), this.getHeight(), weaponType);
+                    weaponSprite.placeAround(g, this.getWidth(), this.getHeight(), weaponType);
 
-                    playerMarker.setPosition(playerUnit.getX(), playerUnit.getY());
+                    playerShadow.setPosition(playerUnit.getX(), playerUnit.getY());
                     enemyShadow.setPosition(enemy.getX(), enemy.getY());
                     hudLayer.setPosition(playerUnit.getX() - this.getWidth() / 2, playerUnit.getY() - this.getHeight() / 2);
                     // The weapon config depends on both the slot and the team. Slot 1 is the AK-47 for
@@ -439,25 +439,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     }
                     if (weaponType == 1) {
-                        playerUnit.setFrame(upFrame);
+                        playerUnit.setFrame(rifleFrame);
                         if (teamSide == 1) {
-                            hudPanel.setImage(WeaponImages.ak47Image, WeaponImages.ak47Image.getWidth(), WeaponImages.ak47Image.getHeight());
+                            weaponSprite.setImage(WeaponImages.ak47Image, WeaponImages.ak47Image.getWidth(), WeaponImages.ak47Image.getHeight());
                         }
                         if (teamSide == 2) {
-                            hudPanel.setImage(WeaponImages.m4a1Image, WeaponImages.m4a1Image.getWidth(), WeaponImages.m4a1Image.getHeight());
+                            weaponSprite.setImage(WeaponImages.m4a1Image, WeaponImages.m4a1Image.getWidth(), WeaponImages.m4a1Image.getHeight());
                         }
                     }
                     if (weaponType == 2) {
-                        playerUnit.setFrame(downFrame);
+                        playerUnit.setFrame(pistolFrame);
                         if (teamSide == 1) {
-                            hudPanel.setImage(WeaponImages.glockImage, WeaponImages.glockImage.getWidth(), WeaponImages.glockImage.getHeight());
+                            weaponSprite.setImage(WeaponImages.glockImage, WeaponImages.glockImage.getWidth(), WeaponImages.glockImage.getHeight());
                         } else {
-                            hudPanel.setImage(WeaponImages.uspImage, WeaponImages.uspImage.getWidth(), WeaponImages.uspImage.getHeight());
+                            weaponSprite.setImage(WeaponImages.uspImage, WeaponImages.uspImage.getWidth(), WeaponImages.uspImage.getHeight());
                         }
                     }
                     if (weaponType == 3) {
                         playerUnit.setFrame(0);
-                        hudPanel.setImage(WeaponImages.knifeImage, WeaponImages.knifeImage.getWidth(), WeaponImages.knifeImage.getHeight());
+                        weaponSprite.setImage(WeaponImages.knifeImage, WeaponImages.knifeImage.getWidth(), WeaponImages.knifeImage.getHeight());
                     }
                     // moveDirection is only ever 0, 2, 4, 6 or 8, so this always resets animFrame
                     // after the input step.
@@ -503,24 +503,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (moveDirection == 0) {
                         walkFrame = 0;
                     }
-                    byte legFrame = walkFrame;
                     int legX = playerUnit.getX();
                     int legY = playerUnit.getY();
-                    directionIndicator.setFrame(legFrame);
+                    legsSprite.setFrame(walkFrame);
                     // The legs sprite is rotated to match the facing direction: up 0°, left 270°,
                     // right 90°, down 180°.
                     switch (playerUnit.getDirection()) {
                         case 2:
-                            directionIndicator.placeForAngle(0, legX, legY);
+                            legsSprite.placeForAngle(0, legX, legY);
                             break;
                         case 4:
-                            directionIndicator.placeForAngle(270, legX, legY);
+                            legsSprite.placeForAngle(270, legX, legY);
                             break;
                         case 6:
-                            directionIndicator.placeForAngle(90, legX, legY);
+                            legsSprite.placeForAngle(90, legX, legY);
                             break;
                         case 8:
-                            directionIndicator.placeForAngle(180, legX, legY);
+                            legsSprite.placeForAngle(180, legX, legY);
                             break;
                     }
                     // The view window is centered on the middle of the player sprite. On a 240x320
@@ -542,7 +541,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
                 if (gameStarted) {
-                    fpsLabel.setText(Integer.toString(playerUnit.getHealth()));
+                    healthLabel.setText(Integer.toString(playerUnit.getHealth()));
                     timerLabel.setText(Integer.toString(countdown));
                     if (weaponType == 1) {
                         clipLabel.setText(Integer.toString(clipAmmo[0]));
@@ -561,7 +560,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (gameStarted) {
 
                 layers.paint(g, 0, 0);
-                hudPanel.paint(g);
+                weaponSprite.paint(g);
                 shootSprite.paint(g);
 
                 // Bullets move as they are walked through, from the last one back, so taking one out
@@ -617,10 +616,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             // The debug overlay shows used, total and free heap in kilobytes, drawn at fixed
             // offsets under the FPS text.
-            long memLeft = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024;
+            long memUsed = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024;
             g.drawString("FPS: " + FpsCounter.fpsText() + "|", g.getTranslateX(), g.getTranslateY(), Graphics.TOP | Graphics.LEFT);
 
-            g.drawString("" + memLeft + " kb", g.getTranslateX(), g.getTranslateY() + 20, Graphics.TOP | Graphics.LEFT);
+            g.drawString("" + memUsed + " kb", g.getTranslateX(), g.getTranslateY() + 20, Graphics.TOP | Graphics.LEFT);
             g.drawString("" + Runtime.getRuntime().totalMemory() / 1024 + " kb", g.getTranslateX(), g.getTranslateY() + 40, Graphics.TOP | Graphics.LEFT);
             g.drawString("" + Runtime.getRuntime().freeMemory() / 1024 + " kb", g.getTranslateX(), g.getTranslateY() + 60, Graphics.TOP | Graphics.LEFT);
 
@@ -657,7 +656,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             }
             if (gameStarted) {
-                fpsLabel.drawText(g.getTranslateX(), g.getTranslateY() + this.getHeight() - 16);
+                healthLabel.drawText(g.getTranslateX(), g.getTranslateY() + this.getHeight() - 16);
                 timerLabel.drawText(g.getTranslateX() + this.getWidth() / 3, g.getTranslateY() + this.getHeight() - 16);
 
                 if (weaponType < 3) {
@@ -721,9 +720,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                     playerUnit.setVisible(false);
                     knifeSprite.setVisible(false);
-                    playerMarker.setVisible(false);
-                    directionIndicator.setVisible(false);
-                    hudPanel.setVisible(false);
+                    playerShadow.setVisible(false);
+                    legsSprite.setVisible(false);
+                    weaponSprite.setVisible(false);
                     delayCounter -= 10;
 
                     if (teamSide == 1) {
@@ -857,8 +856,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             playerUnit.placeAt(Integer.parseInt(weaponSettings[0]), Integer.parseInt(weaponSettings[1]));
             enemy.setTarget(Integer.parseInt(weaponSettings[2]), Integer.parseInt(weaponSettings[3]));
         }
-        layers.append(directionIndicator);
-        layers.append(playerMarker);
+        layers.append(legsSprite);
+        layers.append(playerShadow);
         layers.append(enemyShadow);
         layers.append(mapLayer);
         mapLayer.setPosition(0, 0);

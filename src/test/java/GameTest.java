@@ -300,7 +300,7 @@ public class GameTest
 		Phone.waitFor("the restart", () -> Phone.integer(GAME, "countdown") > 1);
 		assertEquals(77, Phone.integer(GAME, "countdown"));
 		Phone.waitFor("the labels", () -> "20".equals(Phone.get(Phone.get(GAME, "clipLabel"), "text")));
-		assertEquals("100", Phone.get(Phone.get(GAME, "fpsLabel"), "text"));
+		assertEquals("100", Phone.get(Phone.get(GAME, "healthLabel"), "text"));
 		assertEquals("120", Phone.get(Phone.get(GAME, "reserveLabel"), "text"));
 		Phone.waitFor("the time label", () -> Integer.toString(Phone.integer(GAME, "countdown"))
 				.equals(Phone.get(Phone.get(GAME, "timerLabel"), "text")));
