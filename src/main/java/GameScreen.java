@@ -72,7 +72,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static Sprite knifeSprite;
     private static short pistolTrigger;
     private static short fireCooldown = -1;
-    private static String[] weaponSettings = new String[4];
+    private static String[] spawnPoints = new String[4];
     private  static int[] reserveAmmo = new int[2];
     private  static int[] clipAmmo = new int[2];
     private static int[] shotCount = new int[2];
@@ -104,7 +104,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void initGame(int level) throws IOException {
         mapLoader = new MapLoader("" + level);
-        weaponSettings = mapLoader.loadStrings("" + level);
+        spawnPoints = mapLoader.loadStrings("" + level);
         try {
             uspConfig = new WeaponConfig(12, 96, 15, 12, reloadTicks, 0);
             glockConfig = new WeaponConfig(20, 120, 12, 10, reloadTicks, 0);
@@ -209,12 +209,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         reloadedAmmo[1] = 0;
         showMessage = false;
         if (teamSide == 1) {
-            playerUnit.placeAt(Integer.parseInt(weaponSettings[2]), Integer.parseInt(weaponSettings[3]));
-            enemy.setTarget(Integer.parseInt(weaponSettings[0]), Integer.parseInt(weaponSettings[1]));
+            playerUnit.placeAt(Integer.parseInt(spawnPoints[2]), Integer.parseInt(spawnPoints[3]));
+            enemy.setTarget(Integer.parseInt(spawnPoints[0]), Integer.parseInt(spawnPoints[1]));
         }
         if (teamSide == 2) {
-            playerUnit.placeAt(Integer.parseInt(weaponSettings[0]), Integer.parseInt(weaponSettings[1]));
-            enemy.setTarget(Integer.parseInt(weaponSettings[2]), Integer.parseInt(weaponSettings[3]));
+            playerUnit.placeAt(Integer.parseInt(spawnPoints[0]), Integer.parseInt(spawnPoints[1]));
+            enemy.setTarget(Integer.parseInt(spawnPoints[2]), Integer.parseInt(spawnPoints[3]));
         }
         playerUnit.setHealth(100);
         enemy.heal(100);
@@ -243,7 +243,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             long timeNow = System.currentTimeMillis();
 
             playerUnit.setMap(mapLayer);
-            playerUnit.setPlayer(enemy);
+            playerUnit.setOpponent(enemy);
             enemy.setMap(mapLayer);
             enemy.setOpponent(playerUnit);
 
@@ -293,7 +293,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (menuOpen == 0) {
                     if (playerUnit.getHealth() > 0) {
                         if (!buyMenuOpen) {
-                            if ((keyStates & 256) != 0) {
+                            if ((keyStates & GameCanvas.FIRE_PRESSED) != 0) {
                                 if (fireGates[0] == 1) {
                                     if (weaponType == 1) {
                                         fireState = 1;
@@ -306,7 +306,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             } else {
                                 fireState = 0;
                             }
-                            if ((keyStates & 256) != 0) {
+                            if ((keyStates & GameCanvas.FIRE_PRESSED) != 0) {
                                 if (weaponType == 3) {
                                     knifeHeld = 1;
                                 } else {
@@ -319,7 +319,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // until fire is released. Releasing it, or any other weapon, resets it
                             // to 1. Only the value 2 (pistolTrigger > 1) fires below, so one press
                             // fires once more.
-                            if ((keyStates & 256) != 0) {
+                            if ((keyStates & GameCanvas.FIRE_PRESSED) != 0) {
                                 if (fireGates[1] == 1) {
                                     if (weaponType == 2) {
                                         if (pistolTrigger != 0) {
@@ -847,14 +847,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         layers.append(enemy);
         enemy.setFrame(2);
         if (teamSide == 1) {
-            // weaponSettings holds two spawn points: [0],[1] and [2],[3]. The sides swap them.
+            // Two spawn points: [0],[1] and [2],[3]. The sides swap them.
             // Each entry must parse as an integer.
-            playerUnit.placeAt(Integer.parseInt(weaponSettings[2]), Integer.parseInt(weaponSettings[3]));
-            enemy.setTarget(Integer.parseInt(weaponSettings[0]), Integer.parseInt(weaponSettings[1]));
+            playerUnit.placeAt(Integer.parseInt(spawnPoints[2]), Integer.parseInt(spawnPoints[3]));
+            enemy.setTarget(Integer.parseInt(spawnPoints[0]), Integer.parseInt(spawnPoints[1]));
         }
         if (teamSide == 2) {
-            playerUnit.placeAt(Integer.parseInt(weaponSettings[0]), Integer.parseInt(weaponSettings[1]));
-            enemy.setTarget(Integer.parseInt(weaponSettings[2]), Integer.parseInt(weaponSettings[3]));
+            playerUnit.placeAt(Integer.parseInt(spawnPoints[0]), Integer.parseInt(spawnPoints[1]));
+            enemy.setTarget(Integer.parseInt(spawnPoints[2]), Integer.parseInt(spawnPoints[3]));
         }
         layers.append(legsSprite);
         layers.append(playerShadow);

@@ -1,7 +1,7 @@
 /*
  * The player's sprite: it moves by a fixed step using keypad direction codes, turns its image to
  * face that way, and fires bullets from the matching edge. Movement is tested against the map
- * layer and the enemy, so setMap and setPlayer must be called first. placeAt sets the start point,
+ * layer and the enemy, so setMap and setOpponent must be called first. placeAt sets the start point,
  * since reset does not move the sprite. The most recently constructed player is kept in the static
  * instance field.
  */
@@ -50,7 +50,7 @@ public final class PlayerSprite extends Sprite
 		setPosition(x, y);
 		// The non-short-circuit or runs both tests; on a hit the step is rolled back and the
 		// sprite put back on the last free coordinate.
-		if (collidesWith(layer, false) | collidesWith(player, false))
+		if (collidesWith(layer, false) | collidesWith(opponent, false))
 		{
 			x -= step;
 			setPosition(x, y);
@@ -63,7 +63,7 @@ public final class PlayerSprite extends Sprite
 		setTransform(6);
 		x -= step;
 		setPosition(x, y);
-		if (collidesWith(layer, false) | collidesWith(player, false))
+		if (collidesWith(layer, false) | collidesWith(opponent, false))
 		{
 			x += step;
 			setPosition(x, y);
@@ -76,7 +76,7 @@ public final class PlayerSprite extends Sprite
 		setTransform(0);
 		y -= step;
 		setPosition(x, y);
-		if (collidesWith(layer, false) | collidesWith(player, false))
+		if (collidesWith(layer, false) | collidesWith(opponent, false))
 		{
 			y += step;
 			setPosition(x, y);
@@ -89,7 +89,7 @@ public final class PlayerSprite extends Sprite
 		setTransform(3);
 		y += step;
 		setPosition(x, y);
-		if (collidesWith(layer, false) | collidesWith(player, false))
+		if (collidesWith(layer, false) | collidesWith(opponent, false))
 		{
 			y -= step;
 			setPosition(x, y);
@@ -179,10 +179,10 @@ public final class PlayerSprite extends Sprite
 		return shadowSprite;
 	}
 
-	public final void setPlayer(EnemySprite enemySprite)
+	public final void setOpponent(EnemySprite enemySprite)
 	{
-		player = enemySprite;
+		opponent = enemySprite;
 	}
 
-	private EnemySprite player;
+	private EnemySprite opponent;
 }
