@@ -104,24 +104,24 @@ public final class EnemySprite extends Sprite
 	// Maps an angle in degrees to a sprite transform
 	private void applyRotation(int degrees)
 	{
-		int transform = 0;
+		int transform = Sprite.TRANS_NONE;
 		// The values are the Sprite rotation transforms: 5 is 90 degrees, 3 is 180 and 6 is 270;
 		// any other angle resets to no transform.
 		if (degrees == 0)
 		{
-			transform = 0;
+			transform = Sprite.TRANS_NONE;
 		}
 		if (degrees == 90)
 		{
-			transform = 5;
+			transform = Sprite.TRANS_ROT90;
 		}
 		if (degrees == 180)
 		{
-			transform = 3;
+			transform = Sprite.TRANS_ROT180;
 		}
 		if (degrees == 270)
 		{
-			transform = 6;
+			transform = Sprite.TRANS_ROT270;
 		}
 		setTransform(transform);
 	}

@@ -31,25 +31,25 @@ public final class FacingSprite extends Sprite{
 		// Resets the full image as a single frame before the transform, so the frame size matches
 		// the unrotated image again.
 		setImage(image,imageWidth,imageHeight);
-		setTransform(0);
+		setTransform(Sprite.TRANS_NONE);
 			if(val==3) setPosition(x+10, y-getHeight()+3);
 			if(val==2 || val==1) setPosition(x+PlayerSprite.instance.getWidth()/2-2,y-getHeight()+5);
 		}
 		if(facing==6){
 		setImage(image,imageWidth,imageHeight);
-		setTransform(5);
+		setTransform(Sprite.TRANS_ROT90);
 			if(val==3) setPosition(x+27, y-getHeight()/2+12);
 			if(val==2 || val==1) setPosition(x+PlayerSprite.instance.getWidth()-5,y-getHeight()/2+PlayerSprite.instance.getHeight()/2);
 		}
 		if(facing==8){
 		setImage(image,imageWidth,imageHeight);
-		setTransform(3);
+		setTransform(Sprite.TRANS_ROT180);
 			if(val==3) setPosition(x+18-getWidth()/2,y+27);
 			if(val==2 || val==1) setPosition(x+PlayerSprite.instance.getWidth()/2-getWidth()/2,y+PlayerSprite.instance.getHeight()-5);
 		}
 		if(facing==4){
 		setImage(image,imageWidth,imageHeight);
-		setTransform(6);
+		setTransform(Sprite.TRANS_ROT270);
 			if(val==3) setPosition(x-getWidth()+5-2,y+17);
 			if(val==2 || val==1) setPosition(x-getWidth()+5,y+PlayerSprite.instance.getHeight()/2);
 		}

@@ -236,9 +236,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         clipLabel.setGraphics(g);
         reserveLabel.setGraphics(g);
 
-        this.getWidth();
-        this.getHeight();
-
         while (running == 1) {
             long timeNow = System.currentTimeMillis();
 
@@ -669,7 +666,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 hudIcons[2].setPosition(g.getTranslateX() + this.getWidth() - 96, g.getTranslateY() + this.getHeight() - 31);
 
                 if (weaponType < 3) {
-                    g.drawImage(effectImage, g.getTranslateX() + this.getWidth() - 35, g.getTranslateY() + this.getHeight() - 16, 0x14);
+                    g.drawImage(effectImage, g.getTranslateX() + this.getWidth() - 35, g.getTranslateY() + this.getHeight() - 16, Graphics.TOP | Graphics.LEFT);
                     hudIcons[2].paint(g);
                 }
 

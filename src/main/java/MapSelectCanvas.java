@@ -36,7 +36,7 @@ public final class MapSelectCanvas extends Canvas implements Runnable{
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(0,0,0);
 		g.setFont(font);
-                g.drawString("Select Map", getWidth()/2, 0, 17);
+                g.drawString("Select Map", getWidth()/2, 0, Graphics.TOP | Graphics.HCENTER);
                 // Map names are read from /maps/1.name to /maps/<count>.name as one UTF string
                 // each, on every paint.
                 for(int a=0;a<mapmax;a++){

@@ -45,7 +45,7 @@ public final class PlayerSprite extends Sprite
 	public final void moveRight()
 	{
 		direction = 6;
-		setTransform(5);
+		setTransform(Sprite.TRANS_ROT90);
 		x += step;
 		setPosition(x, y);
 		// The non-short-circuit or runs both tests; on a hit the step is rolled back and the
@@ -60,7 +60,7 @@ public final class PlayerSprite extends Sprite
 	public final void moveLeft()
 	{
 		direction = 4;
-		setTransform(6);
+		setTransform(Sprite.TRANS_ROT270);
 		x -= step;
 		setPosition(x, y);
 		if (collidesWith(layer, false) | collidesWith(opponent, false))
@@ -73,7 +73,7 @@ public final class PlayerSprite extends Sprite
 	public final void moveUp()
 	{
 		direction = 2;
-		setTransform(0);
+		setTransform(Sprite.TRANS_NONE);
 		y -= step;
 		setPosition(x, y);
 		if (collidesWith(layer, false) | collidesWith(opponent, false))
@@ -86,7 +86,7 @@ public final class PlayerSprite extends Sprite
 	public final void moveDown()
 	{
 		direction = 8;
-		setTransform(3);
+		setTransform(Sprite.TRANS_ROT180);
 		y += step;
 		setPosition(x, y);
 		if (collidesWith(layer, false) | collidesWith(opponent, false))
@@ -129,28 +129,28 @@ public final class PlayerSprite extends Sprite
 			bullet.setPosition(
 					(getX() + getWidth() / 2 - bullet.getWidth() / 2) - 1,
 					getY());
-			bullet.setTransform(0);
+			bullet.setTransform(Sprite.TRANS_NONE);
 			break;
 
 		case 6:
 			bullet = new Bullet(bulletImage, 6);
 			bullet.setPosition(getX() + getWidth() / 2 + 13,
 					(getY() + getHeight() / 2 - bullet.getHeight() / 2) + 3);
-			bullet.setTransform(5);
+			bullet.setTransform(Sprite.TRANS_ROT90);
 			break;
 
 		case 8:
 			bullet = new Bullet(bulletImage, 8);
 			bullet.setPosition(getX() + getWidth() / 2 - bullet.getWidth() / 2,
 					getY() + getHeight());
-			bullet.setTransform(0);
+			bullet.setTransform(Sprite.TRANS_NONE);
 			break;
 
 		case 4:
 			bullet = new Bullet(bulletImage, 4);
 			bullet.setPosition(getX(),
 					(getY() + getHeight() / 2 - bullet.getHeight() / 2) + 4);
-			bullet.setTransform(5);
+			bullet.setTransform(Sprite.TRANS_ROT90);
 			break;
 		}
 		// Any other direction returns the previously made bullet, or null if none has been made.
