@@ -412,9 +412,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     playerShadow.setPosition(playerUnit.getX(), playerUnit.getY());
                     enemyShadow.setPosition(enemy.getX(), enemy.getY());
                     hudLayer.setPosition(playerUnit.getX() - this.getWidth() / 2, playerUnit.getY() - this.getHeight() / 2);
-                    // The weapon config depends on both the slot and the team. Slot 1 is the AK-47 for
-                    // side 1 and the M4A1 for side 2; slot 2 is the Glock for side 1 and the USP for
-                    // side 2. Slot 3 leaves the last config in place.
+                    // The weapon config depends on both the slot and the team. Slot 1 is the AK-47
+                    // for side 1 and the M4A1 for side 2; slot 2 is the Glock for side 1 and the
+                    // USP for side 2. Slot 3 leaves the last config in place.
                     if (weaponType == 1) {
                         if (teamSide == 1) {
                             currentWeapon = ak47Config;
@@ -560,10 +560,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 weaponSprite.paint(g);
                 shootSprite.paint(g);
 
-                // Bullets move as they are walked through, from the last one back, so taking one out
-                // shifts none that is still to come. A bullet that hits a wall or the enemy (or
-                // both) is taken out of both the list and the LayerManager once, so it is neither
-                // drawn nor updated again.
+                // Bullets move as they are walked through, from the last one back, so taking one
+                // out shifts none that is still to come. A bullet that hits a wall or the enemy
+                // (or both) is taken out of both the list and the LayerManager once, so it is
+                // neither drawn nor updated again.
                 for (int b = bullets.size() - 1; b >= 0; b--) {
                     for (int c = 0; c <= 0; c++) {
                         currentBullet = (Bullet) bullets.elementAt(b);
@@ -989,7 +989,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * One shared reloadCounter serves both slots. Once it reaches reloadTicks ticks, the active
-     * slot's shot count is cleared and a clip's worth is added to reloadedAmmo. This lowers reserveAmmo,
+     * slot's shot count is cleared and clipSize is added to reloadedAmmo. This lowers reserveAmmo,
      * which ends refills once it reaches zero.
      */
     private static void updateReload() {

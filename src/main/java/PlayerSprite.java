@@ -1,7 +1,7 @@
 /*
  * The player's sprite: it moves by a fixed step using keypad direction codes, turns its image to
  * face that way, and fires bullets from the matching edge. Movement is tested against the map
- * layer and the enemy, so setMap and setOpponent must be called first. placeAt sets the start point,
+ * layer and the enemy, so setMap and setOpponent must come first. placeAt sets the start point,
  * since reset does not move the sprite. The most recently constructed player is kept in the static
  * instance field.
  */
